@@ -21,7 +21,7 @@ class ENV {
         /**
          * Get the duration in seconds
          */
-        fun getOTPValidityDuration(): Float {
+        val OTPValidityDuration: Float get() {
             // Rest of the current 30-second window plus 60 s; e.g. 10 s in gives (20000 + 60000) /
             // 1000 = 80.
             return (30000L - System.currentTimeMillis() % 30000L + 60000L) / 1000f

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Always sets false, so calling it on an already closed menu changes nothing.
  */
-private class HomeScreenCollapseMenu(private val expanded: MutableState<Boolean>): () -> Unit {
+internal class HomeScreenCollapseMenu(private val expanded: MutableState<Boolean>): () -> Unit {
     override fun invoke() {
         expanded.value = false
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever opens the popup; this callback never sets it back to false.
  */
-private class HomeScreenOpenCodesPopup(private val codesPopupOpen: MutableState<Boolean>): () -> Unit {
+internal class HomeScreenOpenCodesPopup(private val codesPopupOpen: MutableState<Boolean>): () -> Unit {
     override fun invoke() {
         codesPopupOpen.value = true
     }

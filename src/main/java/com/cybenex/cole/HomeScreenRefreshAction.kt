@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callable as a plain callback; marks refreshing and stamps the time of the request.
  */
-private class HomeScreenRefreshAction (
+internal class HomeScreenRefreshAction (
     private val isRefreshing: MutableState<Boolean>,
     private val lastRefreshedTs: MutableLongState
 ): () -> Unit {

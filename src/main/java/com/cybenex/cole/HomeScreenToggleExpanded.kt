@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callable as a plain callback; each call flips expanded to its opposite.
  */
-private class HomeScreenToggleExpanded(private val expanded: MutableState<Boolean>): () -> Unit {
+internal class HomeScreenToggleExpanded(private val expanded: MutableState<Boolean>): () -> Unit {
     override fun invoke() {
         expanded.value = !expanded.value
     }

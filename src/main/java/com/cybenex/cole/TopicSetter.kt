@@ -2,9 +2,9 @@ package com.cybenex.cole
 
 import androidx.compose.runtime.MutableState
 
-class TopicSetter(private val addScreen: MutableState<TopicEntry>): (String) -> Unit {
+class TopicSetter(private val addScreen: MutableState<TopicEntry?>): (String) -> Unit {
     override fun invoke(p1: String) {
         // Only the topic changes; every other field of the entry is kept.
-        addScreen.value = addScreen.value.copy(topic = p1)
+        addScreen.value = (addScreen.value ?: TopicEntry()).copy(topic = p1)
     }
 }

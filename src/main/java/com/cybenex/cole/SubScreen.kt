@@ -1,0 +1,3 @@
+package com.cybenex.cole
+
+class SubScreen(val name: String)

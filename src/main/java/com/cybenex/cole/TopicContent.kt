@@ -1,0 +1,3 @@
+package com.cybenex.cole
+
+class TopicContent(val entries: List<TopicEntry>)
