@@ -1,0 +1,93 @@
+package com.cybenex.cole
+
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.v2.runComposeUiTest
+import androidx.compose.ui.test.waitUntilExactlyOneExists
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Calendar
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    private val server = ColeServer(0).also { it.start(); System.setProperty("cole.api", it.root) }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun app(loggedIn: Boolean): MainActivity {
+        if (loggedIn) RuntimeEnvironment.getApplication().getSharedPreferences(API.PREFS, Context.MODE_PRIVATE)
+            .edit().putInt("id", 1).putString("token", server.users[0].getString("token")).commit()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun textMatches(regex: Regex) = SemanticsMatcher(regex.pattern) { node ->
+        node.config.getOrNull(SemanticsProperties.Text)?.any { regex.matches(it.text) } == true
+    }
+
+    @Test
+    fun loginReachesHomeAndTheMenuShowsTheLoginCode() = runComposeUiTest {
+        val activity = app(loggedIn = false)
+        setContent { activity.content!!() }
+        onNode(hasSetTextAction()).performTextReplacement("1;00000000")
+        onNodeWithText("Anmelden").performClick()
+        waitUntilExactlyOneExists(hasText("Code ungültig"), 5000)
+        onNode(hasSetTextAction()).performTextReplacement(server.loginCode(server.users[0]))
+        onNodeWithText("Anmelden").performClick()
+        waitUntilExactlyOneExists(hasText("Sport"), 5000)
+        onNodeWithText("Lernen").assertExists()
+        onNodeWithText("JK").assertExists()
+        onNodeWithContentDescription("Menü").performClick()
+        onNodeWithText("Anmelde-Code").performClick()
+        onNode(textMatches(Regex("1;[0-9a-f]{8}"))).assertExists()
+    }
+
+    @Test
+    fun refreshShowsAnEntryAddedMeanwhile() = runComposeUiTest {
+        val activity = app(loggedIn = true)
+        setContent { activity.content!!() }
+        waitUntilExactlyOneExists(hasText("Sport"), 5000)
+        val other = server.users[1]
+        runBlocking { API(other.getInt("id"), other.getString("token"), server.root).sendNewEntry(SubScreen("Kochen"), TopicEntry()) }
+        onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        waitUntilExactlyOneExists(hasText("Kochen"), 5000)
+    }
+
+    @Test
+    fun topicShowsItsDaysLeaderboardAndImage() = runComposeUiTest {
+        val activity = app(loggedIn = true)
+        setContent { activity.content!!() }
+        waitUntilExactlyOneExists(hasText("Lernen"), 5000)
+        onNodeWithText("Lernen").performClick()
+        waitUntilExactlyOneExists(hasText("Jonas Keller"), 5000)
+        val year = Calendar.getInstance()[Calendar.YEAR]
+        for (minutesAgo in listOf(150, 1545)) {
+            val c = Calendar.getInstance().apply { add(Calendar.MINUTE, -minutesAgo) }
+            val suffix = if (c[Calendar.YEAR] == year) "" else ".${c[Calendar.YEAR]}"
+            onNodeWithText("${weekDays[c[Calendar.DAY_OF_WEEK]]} der ${c[Calendar.DAY_OF_MONTH]}.${c[Calendar.MONTH] + 1}$suffix").assertExists()
+        }
+        assertEquals(2, onAllNodes(hasText("AB")).fetchSemanticsNodes().size)
+        onNodeWithText("Jonas Keller").performClick()
+        onNode(hasContentDescription("Bild")).assertExists()
+    }
+}
