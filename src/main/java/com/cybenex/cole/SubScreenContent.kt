@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -247,6 +248,26 @@ internal class SubScreenContent(
                             style = MaterialTheme.typography.headlineMedium.copy(
                                 color = Colors.FONT
                             )
+                        )
+                    }
+                    // One option per endedMap index; picking one sets the entry and marks it.
+                    val picked = remember { mutableStateOf<Int?>(null) }
+                    endedMap.indices.forEach { i ->
+                        Text(
+                            EndedTimeLabel(i),
+                            modifier = Modifier
+                                .width(500.dp)
+                                .align(Alignment.CenterHorizontally)
+                                .padding(horizontal = 15.dp)
+                                .clip(CircleShape)
+                                .background(if (picked.value == i) Colors.TFONT else Color.Transparent)
+                                .selectable(selected = picked.value == i) {
+                                    TopicSetter(addScreenState)(subScreen.name)
+                                    AddEndedEntryAction(addScreenState)(i)
+                                    picked.value = i
+                                }
+                                .padding(15.dp),
+                            style = MaterialTheme.typography.bodyLarge.copy(color = Colors.FONT),
                         )
                     }
                     val isSending: Boolean = isSendingState.value

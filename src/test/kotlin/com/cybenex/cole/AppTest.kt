@@ -1,6 +1,15 @@
 package com.cybenex.cole
 
 import android.content.Context
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertTrue
+import androidx.compose.ui.test.waitUntilDoesNotExist
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.isSelectable
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -89,5 +98,28 @@ class AppTest {
         assertEquals(2, onAllNodes(hasText("AB")).fetchSemanticsNodes().size)
         onNodeWithText("Jonas Keller").performClick()
         onNode(hasContentDescription("Bild")).assertExists()
+    }
+
+    @Test
+    fun addsAnEntryWithThePickedTime() = runComposeUiTest {
+        val activity = app(loggedIn = true)
+        setContent { activity.content!!() }
+        waitUntilExactlyOneExists(hasText("Lernen"), 5000)
+        onNodeWithText("Lernen").performClick()
+        waitUntilExactlyOneExists(hasText("Jonas Keller"), 5000)
+        onNodeWithContentDescription("Add").performClick()
+        onNodeWithText("Senden").assertIsNotEnabled()
+        val before = System.currentTimeMillis()
+        onAllNodes(isSelectable())[1].performClick().assertIsSelected()
+        val after = System.currentTimeMillis()
+        onNodeWithText("Senden").assertIsEnabled().performClick()
+        waitUntilDoesNotExist(hasText("Senden"), 5000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Abgesendet!", ShadowToast.getTextOfLatestToast())
+        val added = server.entries.last()
+        assertEquals("Lernen", added.getString("topic"))
+        assertTrue(added.getLong("timeMillis") - (before - endedMap[1] * 60_000) in 0..after - before)
+        waitUntil(timeoutMillis = 5000) { onAllNodes(hasText("Anna Berger")).fetchSemanticsNodes().size == 2 }
+        onNodeWithText("6").assertExists()
     }
 }
