@@ -12,6 +12,7 @@ import androidx.compose.ui.test.isSelectable
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
@@ -50,6 +51,14 @@ class AppTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
+    private fun ComposeUiTest.openLernen() {
+        val activity = app(loggedIn = true)
+        setContent { activity.content!!() }
+        waitUntilExactlyOneExists(hasText("Lernen"), 5000)
+        onNodeWithText("Lernen").performClick()
+        waitUntilExactlyOneExists(hasText("Jonas Keller"), 5000)
+    }
+
     private fun textMatches(regex: Regex) = SemanticsMatcher(regex.pattern) { node ->
         node.config.getOrNull(SemanticsProperties.Text)?.any { regex.matches(it.text) } == true
     }
@@ -84,11 +93,7 @@ class AppTest {
 
     @Test
     fun topicShowsItsDaysLeaderboardAndImage() = runComposeUiTest {
-        val activity = app(loggedIn = true)
-        setContent { activity.content!!() }
-        waitUntilExactlyOneExists(hasText("Lernen"), 5000)
-        onNodeWithText("Lernen").performClick()
-        waitUntilExactlyOneExists(hasText("Jonas Keller"), 5000)
+        openLernen()
         val year = Calendar.getInstance()[Calendar.YEAR]
         for (minutesAgo in listOf(150, 1545)) {
             val c = Calendar.getInstance().apply { add(Calendar.MINUTE, -minutesAgo) }
@@ -102,11 +107,7 @@ class AppTest {
 
     @Test
     fun addsAnEntryWithThePickedTime() = runComposeUiTest {
-        val activity = app(loggedIn = true)
-        setContent { activity.content!!() }
-        waitUntilExactlyOneExists(hasText("Lernen"), 5000)
-        onNodeWithText("Lernen").performClick()
-        waitUntilExactlyOneExists(hasText("Jonas Keller"), 5000)
+        openLernen()
         onNodeWithContentDescription("Add").performClick()
         onNodeWithText("Senden").assertIsNotEnabled()
         val before = System.currentTimeMillis()
