@@ -48,7 +48,7 @@ fun HomeScreenLoginCard(api: API) {
                 // The constant key starts this loop once and cancels it when the card leaves
                 // composition; changes to api do not restart it.
                 var valiuidityStartTime = System.currentTimeMillis()
-                var validityDuration = ENV.OTPValidityDuration / 1000f
+                var validityDuration = ENV.OTPValidityDuration
                 while (true) {
                     delay(1000)
                     // Measured from the wall clock, so late delays do not add up: 1.2 s after
