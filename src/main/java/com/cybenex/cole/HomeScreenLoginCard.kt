@@ -47,20 +47,20 @@ fun HomeScreenLoginCard(api: API) {
             LaunchedEffect("loginCodes") {
                 // The constant key starts this loop once and cancels it when the card leaves
                 // composition; changes to api do not restart it.
-                var valiuidityStartTime = System.currentTimeMillis()
+                var validityStartTime = System.currentTimeMillis()
                 var validityDuration = ENV.OTPValidityDuration
                 while (true) {
                     delay(1000)
                     // Measured from the wall clock, so late delays do not add up: 1.2 s after
                     // start with 60 left gives 58.8.
                     timeLeft.floatValue =
-                        (validityDuration - ((System.currentTimeMillis() - valiuidityStartTime) / 1000f))
+                        (validityDuration - ((System.currentTimeMillis() - validityStartTime) / 1000f))
                     // Ticks rarely land exactly on zero, so any value at or below it triggers a
                     // new code and resets the start time.
                     if (timeLeft.floatValue <= 0) {
                         code.value = ENV.getLoginOTP(api.token, api.id)
                         timeLeft.floatValue = ENV.OTPValidityDuration
-                        valiuidityStartTime = System.currentTimeMillis()
+                        validityStartTime = System.currentTimeMillis()
                         validityDuration = ENV.OTPValidityDuration
                     }
                 }
