@@ -3,11 +3,10 @@ package com.cybenex.cole
 import androidx.compose.runtime.MutableState
 
 class AddEndedEntryAction(private val addScreen: MutableState<TopicEntry?>): (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(index: Int) {
         val old = addScreen.value ?: TopicEntry()
-        // Backdates the entry by endedMap[p1] minutes, at 60,000 milliseconds per minute.
-        val new = old.copy(timeMillis = System.currentTimeMillis()-endedMap[p1]*60*1_000)
-        addScreen.value = new
-        println("${System.currentTimeMillis()} - ${endedMap[p1]*60*1_000}")
+        // Backdates the entry by endedMap[index] minutes, at 60,000 milliseconds per minute.
+        addScreen.value = old.copy(timeMillis = System.currentTimeMillis()-endedMap[index]*60*1_000)
+        println("${System.currentTimeMillis()} - ${endedMap[index]*60*1_000}")
     }
 }

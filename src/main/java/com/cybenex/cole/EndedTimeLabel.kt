@@ -3,9 +3,9 @@ package com.cybenex.cole
 import java.util.Calendar
 
 object EndedTimeLabel: (Int) -> String {
-    override fun invoke(x: Int): String {
-        val timePassed = endedMap[x].toInt()
-        // endedMap[x] is read as minutes before now; zero means the present moment and gets its
+    override fun invoke(index: Int): String {
+        val timePassed = endedMap[index].toInt()
+        // endedMap[index] is read as minutes before now; zero means the present moment and gets its
         // own label.
         if(timePassed == 0) return "Jetzt"
         val c = Calendar.getInstance()

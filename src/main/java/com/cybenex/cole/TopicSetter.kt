@@ -3,8 +3,8 @@ package com.cybenex.cole
 import androidx.compose.runtime.MutableState
 
 class TopicSetter(private val addScreen: MutableState<TopicEntry?>): (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(topic: String) {
         // Only the topic changes; every other field of the entry is kept.
-        addScreen.value = (addScreen.value ?: TopicEntry()).copy(topic = p1)
+        addScreen.value = (addScreen.value ?: TopicEntry()).copy(topic = topic)
     }
 }
