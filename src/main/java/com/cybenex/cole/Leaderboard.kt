@@ -65,7 +65,7 @@ fun Leaderboard(list: List<ScoredPerson>?){
  * Colours run from reddish at low scores to greenish near max. At score/max = 0.5, red 0.85, green
  * 0.75, blue 0.4. The max == 0 check avoids dividing by zero.
  */
-fun getColor(score: Int     , max: Int) = if(max == 0) Color.White else Color(red = 1f-score.toFloat()/max*.9f+.3f, green = score.toFloat()/max*.9f+.3f, blue = (1f-score.toFloat()/max)*.2f+.3f, alpha = 1f)
+fun getColor(score: Int, max: Int) = if(max == 0) Color.White else Color(red = 1f-score.toFloat()/max*.9f+.3f, green = score.toFloat()/max*.9f+.3f, blue = (1f-score.toFloat()/max)*.2f+.3f, alpha = 1f)
 
 @Composable
 fun RowScope.Tower(person: ScoredPerson, max: Int){
