@@ -9,7 +9,6 @@ import org.json.JSONObject
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.security.MessageDigest
 
 class ColeServer(port: Int, data: File = File("stubs/test/cole-stub.json")) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -33,9 +32,6 @@ class ColeServer(port: Int, data: File = File("stubs/test/cole-stub.json")) {
     /** A code that logs [user] in now, as the app's login card shows it on another device. */
     fun loginCode(user: JSONObject) = ENV.getLoginOTP(user.getString("token"), user.getInt("id"))
 
-    private fun sha256(input: String) = MessageDigest.getInstance("SHA-256")
-        .digest(input.toByteArray(Charsets.UTF_8)).joinToString("") { String.format("%02x", it) }
-
     private fun handle(exchange: HttpExchange) {
         val query = (exchange.requestURI.rawQuery ?: "").split("&").filter { it.contains("=") }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
@@ -45,13 +41,13 @@ class ColeServer(port: Int, data: File = File("stubs/test/cole-stub.json")) {
             val id = query["code"]?.substringBefore(";")?.toIntOrNull()
             users.find { user ->
                 user.getInt("id") == id && (window..window + 2).any {
-                    "$id;" + sha256("login" + id + user.getString("token") + it).take(8) == query["code"]
+                    "$id;" + ENV.sha256("login" + id + user.getString("token") + it).take(8) == query["code"]
                 }
             }?.let { JSONObject().put("id", it.getInt("id")).put("token", it.getString("token")) }
         } else {
             val user = users.find { user ->
                 user.getInt("id").toString() == query["id"] &&
-                    (window - 1..window).any { sha256(user.getString("token") + it).take(6) == query["otp"] }
+                    (window - 1..window).any { ENV.sha256(user.getString("token") + it).take(6) == query["otp"] }
             }
             if (user == null) null else when (query["action"]) {
                 "home" -> home()

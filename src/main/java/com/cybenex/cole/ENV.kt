@@ -12,7 +12,7 @@ class ENV {
             return sha256(token + (System.currentTimeMillis() / 30000)).take(6)
         }
 
-        private fun sha256(input: String): String {
+        internal fun sha256(input: String): String {
             val bytes = MessageDigest.getInstance("SHA-256")
                 .digest(input.toByteArray(Charsets.UTF_8))
             return bytes.joinToString("") { String.format("%02x", it) }
